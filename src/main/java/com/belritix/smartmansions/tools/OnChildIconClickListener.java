@@ -1,0 +1,5 @@
+package com.belritix.smartmansions.tools;
+
+public interface OnChildIconClickListener {
+    void onChildIconClicked(int group, int child);
+}

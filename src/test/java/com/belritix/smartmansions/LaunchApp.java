@@ -1,0 +1,50 @@
+package com.belritix.smartmansions;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app as Android does, from the manifest's launcher activity, and prints the first
+ * screen: run with mvn -q test -Dtest=LaunchApp
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchApp {
+
+    @Test
+    public void launch() throws Exception {
+        DownloadToursPopupActivity screen = start();
+        System.out.println("Screen: " + screen.getClass().getSimpleName());
+        System.out.println("Mansion: " + ((TextView) screen.findViewById(R.id.text_download_header)).getText());
+        ListView tours = (ListView) screen.findViewById(R.id.mantions_list);
+        for (int i = 0; i < tours.getChildCount(); i++) {
+            System.out.println("Tour row: " + ((TextView) tours.getChildAt(i).findViewById(R.id.tour_name)).getText());
+        }
+    }
+
+    /**
+     * The launcher activity from the manifest, then the screen it opens.
+     */
+    static DownloadToursPopupActivity start() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
+        Class<? extends Activity> startClass = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        Activity splash = Robolectric.buildActivity(startClass, launcher).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        DownloadToursPopupActivity screen = Robolectric.buildActivity(DownloadToursPopupActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+}

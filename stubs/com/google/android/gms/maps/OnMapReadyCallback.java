@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Google Maps SDK, which is not served for the support library: a plain map
+ * that keeps what is added to it and a camera. It draws no map.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
+}

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the Google Maps SDK, which is not served for the support library: a plain map
+ * that keeps what is added to it and a camera. It draws no map.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CircleOptions {
+
+    private LatLng mCenter;
+    private double mRadius;
+
+    public CircleOptions center(LatLng center) {
+        mCenter = center;
+        return this;
+    }
+
+    public CircleOptions radius(double radius) {
+        mRadius = radius;
+        return this;
+    }
+
+    public CircleOptions fillColor(int color) {
+        return this;
+    }
+
+    public CircleOptions strokeColor(int color) {
+        return this;
+    }
+
+    public CircleOptions strokeWidth(float width) {
+        return this;
+    }
+
+    public LatLng getCenter() {
+        return mCenter;
+    }
+
+    public double getRadius() {
+        return mRadius;
+    }
+}

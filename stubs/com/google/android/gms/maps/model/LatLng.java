@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Maps SDK, which is not served for the support library: a plain map
+ * that keeps what is added to it and a camera. It draws no map.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
