@@ -22,6 +22,7 @@ import com.belritix.smartmansions.utils.DownloadTourListItem;
 import com.belritix.smartmansions.utils.FileLog;
 
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -46,7 +47,6 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
     private String mPendingTourName;
     private int mDownloadingPosition = -1;
     private volatile boolean mDownloadCancelled;
-    private volatile HttpURLConnection mConnection;
 
     public DownloadToursListAdapter(DownloadToursPopupActivity activity, int rowLayout,
             ArrayList<DownloadTourListItem> list, boolean autodownload, final int autodownloadPosition) {
@@ -160,8 +160,16 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
                 HttpURLConnection connection = null;
                 try {
                     connection = (HttpURLConnection) new URL(url).openConnection();
-                    mConnection = connection;
-                    try (InputStream in = connection.getInputStream()) {
+                    // A cancel stops the download at its next read.
+                    try (InputStream in = new FilterInputStream(connection.getInputStream()) {
+                        @Override
+                        public int read(byte[] buffer, int offset, int length) throws IOException {
+                            if (mDownloadCancelled) {
+                                throw new IOException("download cancelled");
+                            }
+                            return super.read(buffer, offset, length);
+                        }
+                    }) {
                         TourUnzipManager.unzip(in, folder);
                     }
                     downloaded = !mDownloadCancelled;
@@ -213,9 +221,6 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
     public void stopDownloadFile(int position) {
         if (position == mDownloadingPosition) {
             mDownloadCancelled = true;
-            if (mConnection != null) {
-                mConnection.disconnect();
-            }
         }
     }
 
