@@ -5,17 +5,7 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Names the image file of a marker's icon.
+ * A marker's icon; the stand-in draws no icons.
  */
 public final class BitmapDescriptor {
-
-    private final String mPath;
-
-    BitmapDescriptor(String path) {
-        mPath = path;
-    }
-
-    public String getPath() {
-        return mPath;
-    }
 }

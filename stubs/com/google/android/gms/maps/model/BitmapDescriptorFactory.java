@@ -7,6 +7,6 @@ package com.google.android.gms.maps.model;
 public final class BitmapDescriptorFactory {
 
     public static BitmapDescriptor fromPath(String absolutePath) {
-        return new BitmapDescriptor(absolutePath);
+        return new BitmapDescriptor();
     }
 }

@@ -18,10 +18,6 @@ public final class CameraPosition {
         this.bearing = bearing;
     }
 
-    public static Builder builder() {
-        return new Builder();
-    }
-
     public static Builder builder(CameraPosition position) {
         return new Builder().target(position.target).zoom(position.zoom).tilt(position.tilt)
                 .bearing(position.bearing);

@@ -6,16 +6,11 @@ package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
 
-    private LatLng mCenter;
-    private double mRadius;
-
     public CircleOptions center(LatLng center) {
-        mCenter = center;
         return this;
     }
 
     public CircleOptions radius(double radius) {
-        mRadius = radius;
         return this;
     }
 
@@ -29,13 +24,5 @@ public final class CircleOptions {
 
     public CircleOptions strokeWidth(float width) {
         return this;
-    }
-
-    public LatLng getCenter() {
-        return mCenter;
-    }
-
-    public double getRadius() {
-        return mRadius;
     }
 }

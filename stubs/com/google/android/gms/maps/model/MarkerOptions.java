@@ -6,13 +6,10 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-    LatLng mPosition;
     String mTitle;
     String mSnippet;
-    BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng position) {
-        mPosition = position;
         return this;
     }
 
@@ -27,7 +24,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 }

@@ -6,14 +6,11 @@ package com.google.android.gms.maps.model;
 
 public final class TileOverlayOptions {
 
-    private TileProvider mTileProvider;
-
     public TileOverlayOptions zIndex(float zIndex) {
         return this;
     }
 
     public TileOverlayOptions tileProvider(TileProvider tileProvider) {
-        mTileProvider = tileProvider;
         return this;
     }
 }
