@@ -2,6 +2,7 @@ package com.belritix.smartmansions;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ public class TourActivity extends Activity implements View.OnClickListener {
     public static final String EXTRA_ROOM_POSITION = "extra_room_position";
     public static final String EXTRA_TOUR_TYPE = "extra_tour_type";
     public static final String EXTRA_TOUR_SWITCH_COMMAND = "extra_tour_switch_command";
+    public static final String EXTRA_TOUR_BUY_COMMAND = "extra_tour_buy_command";
     private static final int MAP_REQUEST_CODE = 200;
 
     private String mMansionId;
@@ -77,6 +79,10 @@ public class TourActivity extends Activity implements View.OnClickListener {
                 && data.hasExtra(EXTRA_ROOM_POSITION)) {
             mRoomPosition = data.getIntExtra(EXTRA_ROOM_POSITION, 0);
             showRoom();
+        } else if (requestCode == MAP_REQUEST_CODE && resultCode == RESULT_OK && data != null
+                && data.getBooleanExtra(EXTRA_TOUR_BUY_COMMAND, false)) {
+            // The map's buy prompt: the purchase page opens, as the privacy link does.
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.buy_tour_url))));
         }
     }
 

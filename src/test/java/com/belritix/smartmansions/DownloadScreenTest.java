@@ -172,10 +172,15 @@ public class DownloadScreenTest {
         assertEquals(View.VISIBLE, menu.getVisibility());
         Fragment menuFragment = screen.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
         ListView entries = (ListView) menuFragment.getView();
-        assertEquals(1, entries.getAdapter().getCount());
-        assertEquals("Download", entries.getAdapter().getItem(0));
-        shadowOf(entries).performItemClick(0);
+        assertEquals(2, entries.getAdapter().getCount());
+        assertEquals("Demo tour", entries.getAdapter().getItem(0));
+        assertEquals("Download", entries.getAdapter().getItem(1));
+        shadowOf(entries).performItemClick(1);
         assertEquals(View.GONE, menu.getVisibility());
+        shadowOf(entries).performItemClick(0);
+        Intent tour = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TourActivity.class.getName(), tour.getComponent().getClassName());
+        assertEquals("Demo_Tour", tour.getStringExtra("extra_mansion_tour_name"));
     }
 
     @Test

@@ -43,10 +43,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TourMapTest {
 
+    private TourActivity mTour;
+    private Intent mMapIntent;
     private FloorMapActivity mHost;
     private TourMapViewFragment mMapView;
     private GoogleMap mMap;
@@ -74,11 +77,15 @@ public class TourMapTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), TourActivity.class)
-                .putExtra("extra_mansion_id", "penang").putExtra("extra_mansion_tour_name", tourName);
-        TourActivity tour = Robolectric.buildActivity(TourActivity.class, start).setup().get();
-        tour.findViewById(R.id.button_map).performClick();
-        Intent map = shadowOf(tour).getNextStartedActivity();
+        openMap(new Intent(RuntimeEnvironment.getApplication(), TourActivity.class)
+                .putExtra("extra_mansion_id", "penang").putExtra("extra_mansion_tour_name", tourName));
+    }
+
+    private void openMap(Intent start) throws Exception {
+        mTour = Robolectric.buildActivity(TourActivity.class, start).setup().get();
+        mTour.findViewById(R.id.button_map).performClick();
+        mMapIntent = shadowOf(mTour).getNextStartedActivity();
+        Intent map = mMapIntent;
         mHost = (FloorMapActivity) Robolectric.buildActivity(
                 Class.forName(map.getComponent().getClassName()).asSubclass(Activity.class), map).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -110,16 +117,29 @@ public class TourMapTest {
     }
 
     @Test
-    public void demoTourRoomThatIsNotOpenAsksToBuy() throws Exception {
-        openMap("Demo_Tour");
+    public void demoTourFromTheMenuAsksToBuyAndOpensThePurchasePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        DownloadToursPopupActivity screen = LaunchApp.start();
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        screen.findViewById(R.id.action_bar_menu_button).performClick();
+        shadowOf((ListView) screen.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView())
+                .performItemClick(0);
+        openMap(shadowOf(screen).getNextStartedActivity());
         mList.onChildItemClick(0, 1);
         assertFalse(mHost.isFinishing());
         AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(mHost.getString(R.string.buy_tour_message), shadowOf(buy).getMessage().toString());
         buy.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(mHost).getResultIntent().getBooleanExtra("extra_tour_buy_command", false));
         assertTrue(mHost.isFinishing());
+        shadowOf(mTour).receiveResult(mMapIntent, Activity.RESULT_OK, shadowOf(mHost).getResultIntent());
+        Intent purchase = shadowOf(mTour).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, purchase.getAction());
+        assertEquals(mTour.getString(R.string.buy_tour_url), purchase.getDataString());
     }
 
     @Test
