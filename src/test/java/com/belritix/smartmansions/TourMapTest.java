@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -29,10 +30,8 @@ import com.belritix.smartmansions.data.TTour;
 import com.belritix.smartmansions.fragments.TourListFragment;
 import com.belritix.smartmansions.fragments.TourMapViewFragment;
 import com.belritix.smartmansions.service.TourGeofenceTracker;
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -93,6 +92,13 @@ public class TourMapTest {
         ((SupportMapFragment) mMapView.getChildFragmentManager().findFragmentByTag("mMapFragment"))
                 .getMapAsync(map1 -> mMap = map1);
         mList = (TourListFragment) mHost.getSupportFragmentManager().findFragmentById(R.id.list_container);
+    }
+
+    /**
+     * The map stand-in's view: my-location button, info window, marker rows.
+     */
+    private ViewGroup mapArea() {
+        return (ViewGroup) mMapView.getChildFragmentManager().findFragmentByTag("mMapFragment").getView();
     }
 
     @Test
@@ -215,9 +221,15 @@ public class TourMapTest {
         assertEquals(5.424, mMap.getCameraPosition().target.latitude, 1e-6);
         mHost.findViewById(R.id.extra_toggle_button).performClick();
         assertEquals(5.426, mMap.getCameraPosition().target.latitude, 1e-6);
+        mapArea().getChildAt(0).performClick();
+        assertEquals(5.424, mMap.getCameraPosition().target.latitude, 1e-6);
 
-        ListView markerRows = (ListView) mMapView.getChildFragmentManager().findFragmentByTag("mMapFragment").getView();
-        shadowOf(markerRows).performItemClick(2);
+        shadowOf((ListView) mapArea().getChildAt(2)).performItemClick(2);
+        View infoWindow = mapArea().getChildAt(1);
+        assertEquals("3 Heritage Gallery", ((TextView) infoWindow.findViewById(R.id.title)).getText().toString());
+        assertEquals("tap to open", ((TextView) infoWindow.findViewById(R.id.snippet)).getText().toString());
+        assertFalse(mHost.isFinishing());
+        infoWindow.performClick();
         assertEquals(2, shadowOf(mHost).getResultIntent().getIntExtra("extra_room_position", -1));
     }
 
@@ -239,8 +251,7 @@ public class TourMapTest {
         moveTo.accept(5.4230, 100.2690);
         assertEquals(5.4230, mMap.getCameraPosition().target.latitude, 1e-6);
         assertEquals(5.4230, TourGeofenceTracker.getInstance().getLastKnownLocation().getLatitude(), 1e-6);
-        mMap.moveCamera(CameraUpdateFactory.newCameraPosition(
-                CameraPosition.builder(mMap.getCameraPosition()).zoom(5).build()));
+        mapArea().performClick();
         moveTo.accept(5.4232, 100.2690);
         assertEquals(5.4230, mMap.getCameraPosition().target.latitude, 1e-6);
 

@@ -58,16 +58,21 @@ public class GoogleMap {
     private final List<TileOverlayOptions> mTileOverlays = new ArrayList<>();
     private final UiSettings mUiSettings = new UiSettings();
     private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
+    private boolean mMyLocationEnabled;
+    private InfoWindowAdapter mInfoWindowAdapter;
+    private Marker mInfoWindowMarker;
+    private OnMarkerClickListener mMarkerClickListener;
     private OnInfoWindowClickListener mInfoWindowClickListener;
+    private OnMyLocationButtonClickListener mMyLocationButtonClickListener;
+    private OnMapClickListener mMapClickListener;
+    private OnMapLongClickListener mMapLongClickListener;
     private OnCameraChangeListener mCameraChangeListener;
-    private Runnable mMarkersChanged;
+    private Runnable mChanged;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
         mMarkers.add(marker);
-        if (mMarkersChanged != null) {
-            mMarkersChanged.run();
-        }
+        changed();
         return marker;
     }
 
@@ -127,21 +132,28 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
+        mMyLocationEnabled = enabled;
+        changed();
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        mInfoWindowAdapter = adapter;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        mMarkerClickListener = listener;
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
+        mMyLocationButtonClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
+        mMapClickListener = listener;
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+        mMapLongClickListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
@@ -152,13 +164,69 @@ public class GoogleMap {
         mCameraChangeListener = listener;
     }
 
-    void setOnMarkersChanged(Runnable markersChanged) {
-        mMarkersChanged = markersChanged;
+    /**
+     * Tells the map's view that markers, the my-location state or the shown info window changed.
+     */
+    void setOnChanged(Runnable changed) {
+        mChanged = changed;
     }
 
-    void clickInfoWindow(Marker marker) {
-        if (mInfoWindowClickListener != null) {
-            mInfoWindowClickListener.onInfoWindowClick(marker);
+    private void changed() {
+        if (mChanged != null) {
+            mChanged.run();
         }
+    }
+
+    boolean isMyLocationEnabled() {
+        return mMyLocationEnabled;
+    }
+
+    /**
+     * The shown marker's info window from the adapter: its window, else its contents; null when
+     * none shows.
+     */
+    View getInfoWindow() {
+        if (mInfoWindowMarker == null || mInfoWindowAdapter == null) {
+            return null;
+        }
+        View window = mInfoWindowAdapter.getInfoWindow(mInfoWindowMarker);
+        return window != null ? window : mInfoWindowAdapter.getInfoContents(mInfoWindowMarker);
+    }
+
+    /**
+     * Unless the listener handles the click, the marker's info window shows in place of any other.
+     */
+    void clickMarker(Marker marker) {
+        if (mMarkerClickListener == null || !mMarkerClickListener.onMarkerClick(marker)) {
+            mInfoWindowMarker = marker;
+            changed();
+        }
+    }
+
+    void clickInfoWindow() {
+        if (mInfoWindowClickListener != null && mInfoWindowMarker != null) {
+            mInfoWindowClickListener.onInfoWindowClick(mInfoWindowMarker);
+        }
+    }
+
+    /**
+     * The stand-in knows no location of its own, so an unhandled click moves nothing.
+     */
+    void clickMyLocationButton() {
+        if (mMyLocationButtonClickListener != null) {
+            mMyLocationButtonClickListener.onMyLocationButtonClick();
+        }
+    }
+
+    /**
+     * A tap or long press on the map area, at the camera's target.
+     */
+    boolean clickMap(boolean longPress) {
+        if (longPress && mMapLongClickListener != null) {
+            mMapLongClickListener.onMapLongClick(mCameraPosition.target);
+        } else if (!longPress && mMapClickListener != null) {
+            mMapClickListener.onMapClick(mCameraPosition.target);
+        }
+        return true;
     }
 }

@@ -10,12 +10,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.model.Marker;
 
 /**
- * Shows the markers' titles as a list; a tap on a row acts as a tap on that marker's info window.
+ * The map area holds a "My location" button while my-location is on, the info window of the
+ * marker last tapped and the markers' titles as a list. A tap on a row is a tap on that marker,
+ * a tap on the info window an info-window click; a tap or long press elsewhere is one on the map.
  */
 public class SupportMapFragment extends Fragment {
 
@@ -28,13 +33,35 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout mapArea = new LinearLayout(getContext());
+        mapArea.setOrientation(LinearLayout.VERTICAL);
+        mapArea.setOnClickListener(view -> mMap.clickMap(false));
+        mapArea.setOnLongClickListener(view -> mMap.clickMap(true));
+        Button myLocationButton = new Button(getContext());
+        myLocationButton.setText("My location");
+        myLocationButton.setOnClickListener(view -> mMap.clickMyLocationButton());
+        FrameLayout infoWindow = new FrameLayout(getContext());
+        infoWindow.setOnClickListener(view -> mMap.clickInfoWindow());
         ListView markerList = new ListView(getContext());
         final ArrayAdapter<Marker> adapter = new ArrayAdapter<>(getContext(),
                 android.R.layout.simple_list_item_1, mMap.getMarkers());
         markerList.setAdapter(adapter);
-        mMap.setOnMarkersChanged(adapter::notifyDataSetChanged);
-        markerList.setOnItemClickListener((parent, view, position, id) -> mMap.clickInfoWindow(adapter.getItem(position)));
-        return markerList;
+        markerList.setOnItemClickListener((parent, view, position, id) -> mMap.clickMarker(adapter.getItem(position)));
+        mapArea.addView(myLocationButton);
+        mapArea.addView(infoWindow);
+        mapArea.addView(markerList);
+        Runnable changed = () -> {
+            adapter.notifyDataSetChanged();
+            myLocationButton.setVisibility(mMap.isMyLocationEnabled() ? View.VISIBLE : View.GONE);
+            infoWindow.removeAllViews();
+            View window = mMap.getInfoWindow();
+            if (window != null) {
+                infoWindow.addView(window);
+            }
+        };
+        mMap.setOnChanged(changed);
+        changed.run();
+        return mapArea;
     }
 
     @Override

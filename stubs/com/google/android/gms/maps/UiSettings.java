@@ -5,7 +5,8 @@
 package com.google.android.gms.maps;
 
 /**
- * The stand-in has no gestures or controls, so these settings change nothing.
+ * The stand-in has no gestures, and shows its my-location button whenever my-location is on, so
+ * these settings change nothing.
  */
 public class UiSettings {
     public void setZoomControlsEnabled(boolean enabled) {
