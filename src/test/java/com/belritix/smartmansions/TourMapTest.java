@@ -56,7 +56,7 @@ public class TourMapTest {
 
     /**
      * Copies the embedded tours, starts the tour as the download screen does and opens its map
-     * from the tour's map button.
+     * from the tour's map button (the second form starts the tour from the given intent).
      */
     private void openMap(String tourName) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -84,9 +84,8 @@ public class TourMapTest {
         mTour = Robolectric.buildActivity(TourActivity.class, start).setup().get();
         mTour.findViewById(R.id.button_map).performClick();
         mMapIntent = shadowOf(mTour).getNextStartedActivity();
-        Intent map = mMapIntent;
-        mHost = (FloorMapActivity) Robolectric.buildActivity(
-                Class.forName(map.getComponent().getClassName()).asSubclass(Activity.class), map).setup().get();
+        mHost = (FloorMapActivity) Robolectric.buildActivity(Class.forName(
+                mMapIntent.getComponent().getClassName()).asSubclass(Activity.class), mMapIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         mMapView = (TourMapViewFragment) mHost.getSupportFragmentManager().findFragmentById(R.id.map_container);
         ((SupportMapFragment) mMapView.getChildFragmentManager().findFragmentByTag("mMapFragment"))
