@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,21 +39,6 @@ public class DownloadScreenTest {
 
     private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-
-    /**
-     * Launched with the permissions held, so the embedded tours are copied at the start.
-     */
-    private static DownloadToursPopupActivity startWithContent() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        DownloadToursPopupActivity screen = LaunchApp.start();
-        ListView tours = (ListView) screen.findViewById(R.id.mantions_list);
-        for (int i = 0; i < 500 && tours.getAdapter().getView(0, null, tours)
-                .findViewById(R.id.button_start).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return screen;
-    }
 
     @Test
     public void listsTheToursAndPicksALanguage() throws Exception {
@@ -79,7 +62,7 @@ public class DownloadScreenTest {
 
     @Test
     public void startingATourAsksForThePasswordOnce() throws Exception {
-        DownloadToursPopupActivity screen = startWithContent();
+        DownloadToursPopupActivity screen = LaunchApp.startWithContent();
         ListView tours = (ListView) screen.findViewById(R.id.mantions_list);
         View row = tours.getAdapter().getView(0, null, tours);
         assertEquals(View.VISIBLE, row.findViewById(R.id.button_delete).getVisibility());
@@ -113,7 +96,7 @@ public class DownloadScreenTest {
 
     @Test
     public void deleteAsksFirstAndNeedsTheNetwork() throws Exception {
-        DownloadToursPopupActivity screen = startWithContent();
+        DownloadToursPopupActivity screen = LaunchApp.startWithContent();
         ListView tours = (ListView) screen.findViewById(R.id.mantions_list);
         tours.getAdapter().getView(1, null, tours).findViewById(R.id.button_delete).performClick();
         Intent confirm = shadowOf(screen).getNextStartedActivity();
@@ -136,7 +119,7 @@ public class DownloadScreenTest {
 
     @Test
     public void switchCommandGoesToThePairedRouteAndOkFinishes() throws Exception {
-        DownloadToursPopupActivity screen = startWithContent();
+        DownloadToursPopupActivity screen = LaunchApp.startWithContent();
         screen.setTourPasswordEntryPreference(true, "Route1_Penang_Hill");
         ListView tours = (ListView) screen.findViewById(R.id.mantions_list);
         tours.getAdapter().getView(0, null, tours).findViewById(R.id.button_start).performClick();

@@ -2,10 +2,12 @@ package com.belritix.smartmansions;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +47,22 @@ public class LaunchApp {
         Intent next = shadowOf(splash).getNextStartedActivity();
         DownloadToursPopupActivity screen = Robolectric.buildActivity(DownloadToursPopupActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /**
+     * Launched with the permissions held, so the embedded tours are copied at the start.
+     */
+    static DownloadToursPopupActivity startWithContent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        DownloadToursPopupActivity screen = start();
+        ListView tours = (ListView) screen.findViewById(R.id.mantions_list);
+        for (int i = 0; i < 500 && tours.getAdapter().getView(0, null, tours)
+                .findViewById(R.id.button_start).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return screen;
     }
 }

@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TourMapTest {
@@ -123,13 +122,7 @@ public class TourMapTest {
 
     @Test
     public void demoTourFromTheMenuAsksToBuyAndOpensThePurchasePage() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        DownloadToursPopupActivity screen = LaunchApp.start();
-        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        DownloadToursPopupActivity screen = LaunchApp.startWithContent();
         screen.findViewById(R.id.action_bar_menu_button).performClick();
         shadowOf((ListView) screen.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView())
                 .performItemClick(0);
