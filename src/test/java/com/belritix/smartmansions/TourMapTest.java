@@ -216,11 +216,18 @@ public class TourMapTest {
         mapArea().getChildAt(0).performClick();
         assertEquals(5.424, mMap.getCameraPosition().target.latitude, 1e-6);
 
-        shadowOf((ListView) mapArea().getChildAt(2)).performItemClick(2);
+        shadowOf((ListView) mapArea().getChildAt(2)).performItemClick(4);
         View infoWindow = mapArea().getChildAt(1);
+        assertEquals("2", ((TextView) infoWindow.findViewById(R.id.title)).getText().toString());
+        assertFalse(mHost.isFinishing());
+        infoWindow.performClick();
+        assertEquals(0, shadowOf(mHost).getResultIntent().getIntExtra("extra_room_position", -1));
+        assertTrue(mHost.isFinishing());
+
+        shadowOf((ListView) mapArea().getChildAt(2)).performItemClick(2);
+        infoWindow = mapArea().getChildAt(1);
         assertEquals("3 Heritage Gallery", ((TextView) infoWindow.findViewById(R.id.title)).getText().toString());
         assertEquals("tap to open", ((TextView) infoWindow.findViewById(R.id.snippet)).getText().toString());
-        assertFalse(mHost.isFinishing());
         infoWindow.performClick();
         assertEquals(2, shadowOf(mHost).getResultIntent().getIntExtra("extra_room_position", -1));
     }

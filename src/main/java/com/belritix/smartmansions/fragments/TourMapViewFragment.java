@@ -582,10 +582,10 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
         FileLog.v(TAG," navigateToMarkerItemStop for " + markerName);
         updateUserOptForAutoNavigationToRoom(isInfoWindowClick);
         String markerStringName = "";
-        if (!TextUtils.isEmpty(markerName)) {
+        if (!TextUtils.isEmpty(markerName) && markerName.contains(DEFAULT_MARKET_TITLE_SEPARATOR)) {
             // Marker titles are built as room number, separator, room title, so the text before
             // the first separator is the room number. This requires a room number with no space in
-            // it. A title without the separator makes indexOf return -1 and substring throw.
+            // it. A title without the separator (a cross point's) carries no room number.
             markerStringName = markerName.substring(0, markerName.indexOf(DEFAULT_MARKET_TITLE_SEPARATOR));
         }
         int roomMarkerPosition = getMarkerRoomPosition(markerStringName);
