@@ -1,5 +1,7 @@
 package com.belritix.smartmansions;
 
+import static com.belritix.smartmansions.LaunchApp.PERMISSIONS;
+import static com.belritix.smartmansions.LaunchApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,13 +42,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadContentTest {
 
-    private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
     private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED,
             PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
 
@@ -85,14 +84,6 @@ public class DownloadContentTest {
             mHold.countDown();
         }
         mServer.stop(0);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test

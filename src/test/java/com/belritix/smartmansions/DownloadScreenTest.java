@@ -1,5 +1,6 @@
 package com.belritix.smartmansions;
 
+import static com.belritix.smartmansions.LaunchApp.PERMISSIONS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -36,9 +36,6 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadScreenTest {
-
-    private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
     @Test
     public void listsTheToursAndPicksALanguage() throws Exception {

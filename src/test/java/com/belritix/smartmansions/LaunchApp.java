@@ -1,5 +1,6 @@
 package com.belritix.smartmansions;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,12 +18,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * Starts the app as Android does, from the manifest's launcher activity, and prints the first
  * screen: run with mvn -q test -Dtest=LaunchApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
+
+    /** The permissions the app asks for at its start. */
+    static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
     @Test
     public void launch() throws Exception {
@@ -54,15 +61,22 @@ public class LaunchApp {
      * Launched with the permissions held, so the embedded tours are copied at the start.
      */
     static DownloadToursPopupActivity startWithContent() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         DownloadToursPopupActivity screen = start();
         ListView tours = (ListView) screen.findViewById(R.id.mantions_list);
-        for (int i = 0; i < 500 && tours.getAdapter().getView(0, null, tours)
-                .findViewById(R.id.button_start).getVisibility() != View.VISIBLE; i++) {
+        waitFor(() -> tours.getAdapter().getView(0, null, tours)
+                .findViewById(R.id.button_start).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    /**
+     * Runs the main looper until the condition holds (at most ten seconds), then asserts it.
+     */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return screen;
+        assertTrue(condition.getAsBoolean());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -25,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belritix.smartmansions.app.SmartMansionApplication;
-import com.belritix.smartmansions.app.TourUnzipManager;
 import com.belritix.smartmansions.data.TTour;
 import com.belritix.smartmansions.fragments.TourListFragment;
 import com.belritix.smartmansions.fragments.TourMapViewFragment;
@@ -54,27 +52,11 @@ public class TourMapTest {
     private TourListFragment mList;
 
     /**
-     * Copies the embedded tours, starts the tour as the download screen does and opens its map
-     * from the tour's map button (the second form starts the tour from the given intent).
+     * Starts the app with its tours copied, starts the tour as the download screen does and opens
+     * its map from the tour's map button (the second form starts the tour from the given intent).
      */
     private void openMap(String tourName) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean[] copied = {false};
-        new TourUnzipManager(RuntimeEnvironment.getApplication(), new TourUnzipManager.TourInitializationListener() {
-            @Override
-            public void onTourInitialized() {
-                copied[0] = true;
-            }
-
-            @Override
-            public void onTourInitializationFailed() {
-            }
-        }).copyAndUnzipTour();
-        for (int i = 0; i < 500 && !copied[0]; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LaunchApp.startWithContent();
         openMap(new Intent(RuntimeEnvironment.getApplication(), TourActivity.class)
                 .putExtra("extra_mansion_id", "penang").putExtra("extra_mansion_tour_name", tourName));
     }
