@@ -27,11 +27,11 @@ public class FloorMapActivity extends FragmentActivity {
                 .findTourByName(getIntent().getStringExtra(TourActivity.EXTRA_TOUR_NAME));
         mRoomPosition = getIntent().getIntExtra(TourActivity.EXTRA_ROOM_POSITION, 0);
         mTourType = getIntent().getIntExtra(TourActivity.EXTRA_TOUR_TYPE, 0);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.map_container, new TourMapViewFragment(mTour, mRoomPosition, mTourType))
-                    .commit();
-        }
+        // The map fragment keeps its tour only in a field, so a re-created activity replaces the
+        // restored one, which has no tour, with a new one.
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.map_container, new TourMapViewFragment(mTour, mRoomPosition, mTourType))
+                .commit();
     }
 
     protected int getLayoutResource() {

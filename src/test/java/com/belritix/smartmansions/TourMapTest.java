@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -46,6 +47,7 @@ public class TourMapTest {
 
     private TourActivity mTour;
     private Intent mMapIntent;
+    private ActivityController<? extends Activity> mHostController;
     private FloorMapActivity mHost;
     private TourMapViewFragment mMapView;
     private GoogleMap mMap;
@@ -65,8 +67,16 @@ public class TourMapTest {
         mTour = Robolectric.buildActivity(TourActivity.class, start).setup().get();
         mTour.findViewById(R.id.button_map).performClick();
         mMapIntent = shadowOf(mTour).getNextStartedActivity();
-        mHost = (FloorMapActivity) Robolectric.buildActivity(Class.forName(
-                mMapIntent.getComponent().getClassName()).asSubclass(Activity.class), mMapIntent).setup().get();
+        mHostController = Robolectric.buildActivity(Class.forName(
+                mMapIntent.getComponent().getClassName()).asSubclass(Activity.class), mMapIntent).setup();
+        findHostAndFragments();
+    }
+
+    /**
+     * Finds the map's host, its map and its room list; again after the host is re-created.
+     */
+    private void findHostAndFragments() {
+        mHost = (FloorMapActivity) mHostController.get();
         shadowOf(Looper.getMainLooper()).idle();
         mMapView = (TourMapViewFragment) mHost.getSupportFragmentManager().findFragmentById(R.id.map_container);
         ((SupportMapFragment) mMapView.getChildFragmentManager().findFragmentByTag("mMapFragment"))
@@ -84,6 +94,10 @@ public class TourMapTest {
     @Test
     public void roomListGroupsByFloorAndReturnsTheTappedRoom() throws Exception {
         openMap("Route1_Penang_Hill");
+        // Re-created as after a rotation: the list and the map keep their tour.
+        mHostController.recreate();
+        findHostAndFragments();
+        assertEquals(6, mMap.getMarkers().size());
         ExpandableListView rooms = (ExpandableListView) mList.getView().findViewById(R.id.map_floor_item_list);
         ExpandableListAdapter adapter = rooms.getExpandableListAdapter();
         assertEquals(2, adapter.getGroupCount());
@@ -159,15 +173,22 @@ public class TourMapTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, rooms.getVisibility());
+        search.setText("HILL");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(View.VISIBLE, rooms.getVisibility());
+        search.setText("no such room");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         mList.getView().findViewById(R.id.button_back).performClick();
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(2, rooms.getExpandableListAdapter().getChildrenCount(1));
 
-        search.setText("HILL");
+        search.setText("no such room");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         search.setText("");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(2, rooms.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals(View.VISIBLE, rooms.getVisibility());
 
         search.setText("HILL");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -56,8 +56,8 @@ public class TourListFragment extends Fragment implements OnChildIconClickListen
     }
 
     /**
-     * These values are kept only in fields. After the fragment is re-created through the empty
-     * constructor, tour name and mansion id are null, mTour ends up null and the list stays empty.
+     * These values are saved with the fragment's state, so a fragment re-created through the
+     * empty constructor reads them back in onViewCreated.
      */
     public TourListFragment(String mansionId, String tourName, int roomPosition, String floorName, int tourType) {
         mTourName = tourName;
@@ -66,6 +66,16 @@ public class TourListFragment extends Fragment implements OnChildIconClickListen
         mFloorName = floorName;
         mTourType = tourType;
         visitTranscript = true;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mansion_id", mMansionId);
+        outState.putString("tour_name", mTourName);
+        outState.putInt("room_position", mRoomPosition);
+        outState.putString("floor_name", mFloorName);
+        outState.putInt("tour_type", mTourType);
     }
 
     @Nullable
@@ -77,6 +87,13 @@ public class TourListFragment extends Fragment implements OnChildIconClickListen
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            mMansionId = savedInstanceState.getString("mansion_id");
+            mTourName = savedInstanceState.getString("tour_name");
+            mRoomPosition = savedInstanceState.getInt("room_position");
+            mFloorName = savedInstanceState.getString("floor_name");
+            mTourType = savedInstanceState.getInt("tour_type");
+        }
         if (getActivity() != null) {
             ((SmartMansionApplication) getActivity().getApplication()).getInstrumentation().visitScreen("TourListFragment");
             ((SmartMansionApplication) getActivity().getApplication()).getInstrumentation().event("TourListFragment", mFloorName);
@@ -254,6 +271,8 @@ public class TourListFragment extends Fragment implements OnChildIconClickListen
     public void onSearchExecuted(String searchString) {
         FileLog.d(TAG, "onSearchExecuted with query : " + searchString);
         String floorName = "";
+        // The list is shown again unless this search finds no room.
+        showEmptyView(false);
         // An empty query restores the full tour list instead of filtering.
         if (!TextUtils.isEmpty(searchString)) {
             // The adapter is handed these same list objects, so they are cleared and refilled
