@@ -392,9 +392,8 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
                 SensorManager
                         .getOrientation(mRotationMatrix, orientation);
                 // The 0.8 degree threshold keeps sensor jitter from moving the camera on every
-                // event. mAngle is updated on every event below, so the threshold is measured
-                // against the previous reading, not the last bearing applied. A turn slower than
-                // 0.8 degrees per event therefore never moves the camera.
+                // event. mAngle is the reading last applied, so a slow turn moves the camera once
+                // it adds up to more than 0.8 degrees.
                 if (Math.abs(Math.toDegrees(orientation[0]) - mAngle) > 0.8) {
                     mBearing = (float) Math.toDegrees(orientation[0]);
                     // Adds the magnetic declination to turn the magnetic azimuth into a bearing
@@ -403,8 +402,8 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
                     mBearing = mBearing + mDeclination;
                     FileLog.d(TAG, "onSensorChanged called with mBearing " + mBearing);
                     updateCamera(mBearing);
+                    mAngle = Math.toDegrees(orientation[0]);
                 }
-                mAngle = Math.toDegrees(orientation[0]);
             }
         }
     }
@@ -730,14 +729,15 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
 
         // Fallback order: the latest location from the tracker, then the last location seen by
         // onGoToLocation, then the first room of the tour. Returning true means the camera was
-        // moved, and it also marks the my-location button click as handled.
+        // moved, and it also marks the my-location button click as handled. Before the map is
+        // ready nothing moves; initPreviewUI opens the stored mode once it is.
         if (mMap != null && mCurrentLocation != null) {
             updateToDefaultCameraForZoomLevel(mCurrentLocation, mPreviousZoomLevel);
             return true;
-        }else if(mLastLocation != null){
+        }else if(mMap != null && mLastLocation != null){
             updateToDefaultCameraForZoomLevel(mLastLocation, mPreviousZoomLevel);
             return true;
-        }else if(mTour != null && !mTour.getRoomList().isEmpty()){
+        }else if(mMap != null && mTour != null && !mTour.getRoomList().isEmpty()){
             TMansionRoom mTmansionRoom = mTour.getRoomList().get(0);
             updateToDefaultCamera(new LatLng(Double.parseDouble(mTmansionRoom.getRoomLattitude())
                     , Double.parseDouble(
@@ -1074,8 +1074,9 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
     }
 
     private void updateToPreviewMode() {
-        // Fits all rooms on screen, with a padding of 12 % of the width
-        if (mTour == null || mTour.getRoomList() == null || mTour.getRoomList().isEmpty()) {
+        // Fits all rooms on screen, with a padding of 12 % of the width. Before the map is ready
+        // nothing moves; initPreviewUI opens the stored mode once it is.
+        if (mMap == null || mTour == null || mTour.getRoomList() == null || mTour.getRoomList().isEmpty()) {
             return;
         } else {
             int roomCount = mTour.getRoomList().size();
