@@ -28,10 +28,11 @@ public class FloorMapActivity extends FragmentActivity {
         mRoomPosition = getIntent().getIntExtra(TourActivity.EXTRA_ROOM_POSITION, 0);
         mTourType = getIntent().getIntExtra(TourActivity.EXTRA_TOUR_TYPE, 0);
         // The map fragment keeps its tour only in a field, so a re-created activity replaces the
-        // restored one, which has no tour, with a new one.
+        // restored one, which has no tour, with a new one. commitNow does so before the restored
+        // one builds its view.
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.map_container, new TourMapViewFragment(mTour, mRoomPosition, mTourType))
-                .commit();
+                .commitNow();
     }
 
     protected int getLayoutResource() {
