@@ -90,7 +90,7 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
     public static final String TAG = "TourMapViewFragment -";
 
     // Separates the room number from the room title in a marker title.
-    private static String DEFAULT_MARKET_TITLE_SEPARATOR = " ";
+    private static String DEFAULT_MARKER_TITLE_SEPARATOR = " ";
 
     private static int DEFAULT_CAMERA_BEARING = 0;
     private static int DEFAULT_CAMERA_TILT = 0;
@@ -102,8 +102,8 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
     // Google Map.
     private GoogleMap mMap;
     private Location mLastLocation;
-    private final List<Marker> mMarkerRainbow = new ArrayList<>();
-    private final List<Marker> mCrossOverRainbow = new ArrayList<>();
+    private final List<Marker> mRoomMarkers = new ArrayList<>();
+    private final List<Marker> mCrossPointMarkers = new ArrayList<>();
 
     /**
      * Last zoom seen by the camera listener. openMyLocationMode returns to this zoom, so the
@@ -121,11 +121,11 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
      */
     private boolean mMapClicked = false;
     private SupportMapFragment mMapFragment;
-    private DisplayMetrics mDisplayMetrix;
+    private DisplayMetrics mDisplayMetrics;
 
     //sensor controlled camera
     private SensorManager mSensorManager;
-    private Sensor mAccelerometer;
+    private Sensor mRotationVectorSensor;
     /**
      * Degrees added to each compass bearing. onGoToLocation replaces this with the real
      * declination on every location fix.
@@ -162,7 +162,7 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
         mActivity = getActivity();
         mSharedPreferencesManager = new SharedPreferencesManager(getContext().getApplicationContext(), "smartmantionsprefsfile");
 
-        mDisplayMetrix = getResources().getDisplayMetrics();
+        mDisplayMetrics = getResources().getDisplayMetrics();
 
         // Get the toggle button instance for preview mode and update its touch listener
         mExtraToggleButton = (ToggleButton) view.findViewById(R.id.extra_toggle_button);
@@ -203,7 +203,7 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
             mSensorManager = (SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE);
             // The rotation vector sensor may be absent. It then stays null and onResume registers
             // no listener, so the camera never rotates with the device.
-            mAccelerometer = mSensorManager != null ? mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR) : null;
+            mRotationVectorSensor = mSensorManager != null ? mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR) : null;
         }
 
         mFeatureSet = ((SmartMansionApplication) mActivity.getApplication()).getFeatureConfiguration();
@@ -237,8 +237,8 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
         super.onResume();
         // Registered in onResume and removed in onPause, so sensor events stop while the fragment
         // is not in the foreground.
-        if (mSensorManager != null && mAccelerometer != null)
-            mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
+        if (mSensorManager != null && mRotationVectorSensor != null)
+            mSensorManager.registerListener(this, mRotationVectorSensor, SensorManager.SENSOR_DELAY_UI);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
                 if (mPreviousZoomLevel != cameraPosition.zoom) {
                     // A zoom that lands exactly on the one-mile level, which the default camera
                     // moves use, is not treated as a user zoom.
-                    boolean isPreviewMode = (cameraPosition.zoom == getOneMileZoomLevel(mDisplayMetrix)) ||
+                    boolean isPreviewMode = (cameraPosition.zoom == getOneMileZoomLevel(mDisplayMetrics)) ||
                             getPreviewButtonState();
 
                     if (!isPreviewMode) {
@@ -440,7 +440,7 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
         // Resets the view: target as given, one-mile zoom, north up and no tilt.
         CameraPosition cameraPosition = CameraPosition.builder(
                 oldPosition).target(
-                latLng).zoom(getOneMileZoomLevel(mDisplayMetrix)).bearing(DEFAULT_CAMERA_BEARING).tilt(DEFAULT_CAMERA_TILT).build();
+                latLng).zoom(getOneMileZoomLevel(mDisplayMetrics)).bearing(DEFAULT_CAMERA_BEARING).tilt(DEFAULT_CAMERA_TILT).build();
 
         mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
@@ -452,7 +452,7 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
         CameraPosition cameraPosition = CameraPosition.builder(
                 oldPosition).target
                 (new LatLng(location.getLatitude(), location
-                        .getLongitude())).zoom(getOneMileZoomLevel(mDisplayMetrix)).bearing(DEFAULT_CAMERA_BEARING).tilt(DEFAULT_CAMERA_TILT).build();
+                        .getLongitude())).zoom(getOneMileZoomLevel(mDisplayMetrics)).bearing(DEFAULT_CAMERA_BEARING).tilt(DEFAULT_CAMERA_TILT).build();
 
         mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
@@ -488,10 +488,10 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
                 LatLng latLng = new LatLng(lat, longitude);
 
                 //Adding Markers on Map
-                mMarkerRainbow.add(
+                mRoomMarkers.add(
                         mMap.addMarker(new MarkerOptions()
                                 .position(latLng)
-                                .title(room.getRoomNumber() + DEFAULT_MARKET_TITLE_SEPARATOR + room.getRoomTitle())
+                                .title(room.getRoomNumber() + DEFAULT_MARKER_TITLE_SEPARATOR + room.getRoomTitle())
                                 .snippet(getResources().getString(R.string.marker_text_tap_to_open))
                                 .icon(BitmapDescriptorFactory.fromPath(room.getRoomMarkerPath()))));
 
@@ -505,14 +505,14 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
                 // The circle radius is in meters.
                 mMap.addCircle(circleOptions);
             }
-            ArrayList<TCrossPoint> crossPointLIst = mTour.getCrossPointList();
-            if (crossPointLIst != null && !crossPointLIst.isEmpty()) {
-                for (TCrossPoint point : crossPointLIst) {
+            ArrayList<TCrossPoint> crossPointList = mTour.getCrossPointList();
+            if (crossPointList != null && !crossPointList.isEmpty()) {
+                for (TCrossPoint point : crossPointList) {
                     Double lat = Double.parseDouble(point.getLattitude());
                     Double longitude = Double.parseDouble(point.getLongitude());
                     LatLng latLng = new LatLng(lat, longitude);
                     //Adding Markers on Map
-                    mCrossOverRainbow.add(
+                    mCrossPointMarkers.add(
                             mMap.addMarker(new MarkerOptions()
                                     .position(latLng)
                                     .title(point.getToSet())
@@ -532,7 +532,7 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
             if (mFeatureSet.isKmlLineFeatureEnabled()) {
                 String kmzFilePath = mTour.getKmlFilePath();
                 if (!TextUtils.isEmpty(kmzFilePath)) {
-                    loadKmxlFile(kmzFilePath);
+                    loadKmlFile(kmzFilePath);
                 }
             }
         }
@@ -543,7 +543,7 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
         if (latLng != null) {
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(latLng)
-                    .zoom(getOneMileZoomLevel(mDisplayMetrix))               // Sets the zoom
+                    .zoom(getOneMileZoomLevel(mDisplayMetrics))               // Sets the zoom
                     .bearing(DEFAULT_CAMERA_BEARING)                // Sets the orientation of the camera
                     .tilt(DEFAULT_CAMERA_TILT)                   // Sets the tilt of the camera
                     .build();                   // Creates a CameraPosition from the builder
@@ -581,49 +581,49 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
         FileLog.v(TAG," navigateToMarkerItemStop for " + markerName);
         updateUserOptForAutoNavigationToRoom(isInfoWindowClick);
         String markerStringName = "";
-        if (!TextUtils.isEmpty(markerName) && markerName.contains(DEFAULT_MARKET_TITLE_SEPARATOR)) {
+        if (!TextUtils.isEmpty(markerName) && markerName.contains(DEFAULT_MARKER_TITLE_SEPARATOR)) {
             // Marker titles are built as room number, separator, room title, so the text before
             // the first separator is the room number. This requires a room number with no space in
             // it. A title without the separator (a cross point's) carries no room number.
-            markerStringName = markerName.substring(0, markerName.indexOf(DEFAULT_MARKET_TITLE_SEPARATOR));
+            markerStringName = markerName.substring(0, markerName.indexOf(DEFAULT_MARKER_TITLE_SEPARATOR));
         }
         int roomMarkerPosition = getMarkerRoomPosition(markerStringName);
 
         handleRoomMarkerPosition(roomMarkerPosition, isInfoWindowClick);
     }
 
-    private void handleRoomMarkerPosition(int mRoomMarkerPosition, boolean isInfoWindowClick) {
+    private void handleRoomMarkerPosition(int roomMarkerPosition, boolean isInfoWindowClick) {
 
         if (mTour == null) return;
 
         ArrayList<TMansionRoom> roomList = mTour.getRoomList();
 
         if (roomList != null && !roomList.isEmpty() && !isInfoWindowClick) {
-            TMansionRoom mTmansionRoom = roomList.get(mRoomMarkerPosition);
-            if (mTmansionRoom != null) {
-                FileLog.v(TAG," handleRoomMarkerPosition for position :" + mRoomMarkerPosition + " userClick: " +
-                        isInfoWindowClick+ " & Can Play Stop: " + mTmansionRoom.canPlayStop()
-                        +" & setValue: " + mTour.getOngoingSetValue()+" room set value:" + mTmansionRoom.getSetValue());
+            TMansionRoom room = roomList.get(roomMarkerPosition);
+            if (room != null) {
+                FileLog.v(TAG," handleRoomMarkerPosition for position :" + roomMarkerPosition + " userClick: " +
+                        isInfoWindowClick+ " & Can Play Stop: " + room.canPlayStop()
+                        +" & setValue: " + mTour.getOngoingSetValue()+" room set value:" + room.getSetValue());
 
                 boolean canGo = true;
                 // With the set feature on, a geofence hit opens a room only when the tour's
                 // ongoing set value equals the room's set value.
-                if(mFeatureSet.isSetFeatureEnabled() && (mTour.getOngoingSetValue() != mTmansionRoom.getSetValue())) canGo = false;
+                if(mFeatureSet.isSetFeatureEnabled() && (mTour.getOngoingSetValue() != room.getSetValue())) canGo = false;
 
-                if (mTmansionRoom.canPlayStop() && canGo) {
-                    int mStopPlayCount = mTmansionRoom.getStopPlayCount();
+                if (room.canPlayStop() && canGo) {
+                    int stopPlayCount = room.getStopPlayCount();
                     // The play count goes up before leaving. It counts every geofence-triggered
                     // opening of the stop, including openings that end in the buy popup.
-                    mTmansionRoom.setStopPlayCount(++mStopPlayCount);
-                    goToTourRoom(mRoomMarkerPosition, mTmansionRoom.getRoomStopAvailableText());
+                    room.setStopPlayCount(++stopPlayCount);
+                    goToTourRoom(roomMarkerPosition, room.getRoomStopAvailableText());
                 }
             }
 
         } else if (roomList != null && !roomList.isEmpty()) {
             // An info window tap opens the room without the canPlayStop and set-value checks.
-            TMansionRoom mTmansionRoom = roomList.get(mRoomMarkerPosition);
-            if (mTmansionRoom != null) {
-                goToTourRoom(mRoomMarkerPosition, mTmansionRoom.getRoomStopAvailableText());
+            TMansionRoom room = roomList.get(roomMarkerPosition);
+            if (room != null) {
+                goToTourRoom(roomMarkerPosition, room.getRoomStopAvailableText());
             }
         }
     }
@@ -738,10 +738,10 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
             updateToDefaultCameraForZoomLevel(mLastLocation, mPreviousZoomLevel);
             return true;
         }else if(mMap != null && mTour != null && !mTour.getRoomList().isEmpty()){
-            TMansionRoom mTmansionRoom = mTour.getRoomList().get(0);
-            updateToDefaultCamera(new LatLng(Double.parseDouble(mTmansionRoom.getRoomLattitude())
+            TMansionRoom room = mTour.getRoomList().get(0);
+            updateToDefaultCamera(new LatLng(Double.parseDouble(room.getRoomLattitude())
                     , Double.parseDouble(
-                    mTmansionRoom.getRoomLongitude())));
+                    room.getRoomLongitude())));
             return true;
         }
         return false;
@@ -755,15 +755,15 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
 
     @Override
     public void onGeofenceReached(int roomNumber) {
-        // roomNumber is used as an index into mMarkerRainbow. Its order matches the tour's room
+        // roomNumber is used as an index into mRoomMarkers. Its order matches the tour's room
         // list, because addMarkersToMap adds one marker per room in list order.
-        if (!mMarkerRainbow.isEmpty() && mMarkerRainbow.size() > roomNumber && mMarkerRainbow.get(roomNumber) != null) {
+        if (!mRoomMarkers.isEmpty() && mRoomMarkers.size() > roomNumber && mRoomMarkers.get(roomNumber) != null) {
             // Preview is switched off first, so the stored state is location-following when the
             // room opens.
             updatePreviewButtonState(false);
-            navigateToMarkerItemStop(mMarkerRainbow.get(roomNumber), false);
+            navigateToMarkerItemStop(mRoomMarkers.get(roomNumber), false);
         } else {
-            FileLog.v(TAG," onGeofenceReached for MapView Fragment but mMarkerRainbow is null");
+            FileLog.v(TAG," onGeofenceReached for MapView Fragment but mRoomMarkers is null");
         }
 
     }
@@ -987,10 +987,10 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
         }
     }
 
-    private void loadKmxlFile(String s) {
+    private void loadKmlFile(String filePath) {
         FileInputStream fileinputstream = null;
         try {
-            File file = new File(s);
+            File file = new File(filePath);
 
             fileinputstream = new FileInputStream(file);
             // Any failure while reading or parsing the file is logged, and the map stays without
@@ -1015,15 +1015,15 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
     @Override
     public void onCrossPointReached(int pointPosition) {
         FileLog.v(TAG," onCrossPointReached");
-        if (!mCrossOverRainbow.isEmpty()) {
-            // pointPosition indexes mCrossOverRainbow, which holds one marker per cross point in
+        if (!mCrossPointMarkers.isEmpty()) {
+            // pointPosition indexes mCrossPointMarkers, which holds one marker per cross point in
             // the order of the tour's cross point list. The marker title carries the cross point's
             // target set value.
-            Marker marker = mCrossOverRainbow.get(pointPosition);
+            Marker marker = mCrossPointMarkers.get(pointPosition);
             if (marker != null) {
                 handleCrossPointMarkerPosition(marker.getTitle());
             } else {
-                FileLog.v(TAG," onCrossPointReached for MapView Fragment but mMarkerRainbow is null");
+                FileLog.v(TAG," onCrossPointReached for MapView Fragment but mCrossPointMarkers is null");
             }
         }
     }
@@ -1084,8 +1084,8 @@ public class TourMapViewFragment extends Fragment implements GeofenceTrackerList
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             for (int i = 0; i < mTour.getRoomList().size(); i++) {
                 TMansionRoom room = mTour.getRoomList().get(i);
-                LatLng mPosition = new LatLng(Double.parseDouble(room.getRoomLattitude()), Double.parseDouble(room.getRoomLongitude()));
-                builder.include(mPosition);
+                LatLng latLng = new LatLng(Double.parseDouble(room.getRoomLattitude()), Double.parseDouble(room.getRoomLongitude()));
+                builder.include(latLng);
             }
 
             if (mMapFragment != null && mMapFragment.getView() != null) {
