@@ -84,7 +84,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
 
     private static final String TAG = "DownloadTourView";
     private Activity mContext;
-    private ListView mMansionsList;
+    private ListView mToursList;
     private TMansion mMansion;
     private DownloadToursListAdapter mListAdapter;
     private boolean mStartAutodownload = false;
@@ -93,7 +93,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
     private TextView mBackButton;
     private TextView mSelectLanguage;
     private Button mCancelButton;
-    private AssetManagerUtil utils;
+    private AssetManagerUtil mAssetManagerUtil;
     private IconResourceHelper mIconResourceHelper;
     private String mMansionId = "";
     protected SharedPreferencesManager mSharedPreferencesManager = null;
@@ -135,15 +135,15 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
             return;
         }
 
-        utils = new AssetManagerUtil(getApplicationContext());
+        mAssetManagerUtil = new AssetManagerUtil(getApplicationContext());
         mIconResourceHelper = new IconResourceHelper(getResources(),
             getPackageName());
-        mMansionsList = (ListView) findViewById(R.id.mantions_list);
-        mMansionsList.setOnItemClickListener(this);
+        mToursList = (ListView) findViewById(R.id.mantions_list);
+        mToursList.setOnItemClickListener(this);
         mListAdapter = new DownloadToursListAdapter(this,
             R.layout.download_content_list_item, getListData(),
             mStartAutodownload, mStartAutodownloadPosition);
-        mMansionsList.setAdapter(mListAdapter);
+        mToursList.setAdapter(mListAdapter);
 
         mSelectLanguage = (TextView) findViewById(R.id.text_language);
         TypefaceUtils.setTypeFace(mSelectLanguage, Typeface.NORMAL);
@@ -203,7 +203,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
             checkAndDisplayPermissionDialog();
         } else {
             if (isAppUpdated()) {
-                boolean wipeContentFinished = utils
+                boolean wipeContentFinished = mAssetManagerUtil
                         .deleteFile(SmartMansion.getContentStoragePath());
                 Log.d(TAG, "wipe app content finished with result " + wipeContentFinished);
             }
@@ -494,7 +494,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
 
         for (final TTour tour : mMansion.getTourMap().values()) {
             if (!"demo".equalsIgnoreCase(tour.getTourType())) {
-                final boolean tourExists = utils.exists(tour.getContentPath());
+                final boolean tourExists = mAssetManagerUtil.exists(tour.getContentPath());
                 final DownloadTourListItem item = new DownloadTourListItem(
                     mIconResourceHelper.getDrawableIdentifier(tour.getIcon()),
                     tour.getName(),
@@ -573,7 +573,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
 
         boolean result = false;
         if (mMansion != null) {
-            result = utils.deleteFile(mMansion.findTourByName(mansionTourName)
+            result = mAssetManagerUtil.deleteFile(mMansion.findTourByName(mansionTourName)
                     .getContentPath());
         }
         if (mListAdapter != null) {
@@ -627,7 +627,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
     public boolean isContentAvailable(final String mansionTourName) {
         boolean result = false;
         if (mMansion != null) {
-            result = utils.exists(mMansion.findTourByName(mansionTourName)
+            result = mAssetManagerUtil.exists(mMansion.findTourByName(mansionTourName)
                     .getContentPath());
         }
         return result;
@@ -637,9 +637,9 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
      * Started for result so that onActivityResult can handle a tour switch or close this screen
      * when the tour ends.
      */
-    private void goToTour(final String mantionId, final String mansionTourName, final boolean autoplayAudio) {
+    private void goToTour(final String mansionId, final String mansionTourName, final boolean autoplayAudio) {
         Intent intent = new Intent(mContext, TourActivity.class);
-        intent.putExtra("extra_mansion_id", mantionId);
+        intent.putExtra("extra_mansion_id", mansionId);
         intent.putExtra("extra_mansion_tour_name", mansionTourName);
         intent.putExtra("extra_autoplay_audio", autoplayAudio);
         startActivityForResult(intent, START_TOUR_REQUEST_CODE);
